@@ -1,0 +1,34 @@
+package com.fenterio.devil72.ads;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+/**
+ * The static hooks have no effect, and isDisplaying always returns false, so callers never wait on
+ * an ad.
+ */
+public class DthAdsDialog extends Dialog {
+	public DthAdsDialog(Context context) {
+		super(context);
+	}
+
+    static public void onCreate(Activity actActivity) {
+    }
+
+    static public void onDestroy() {
+    }
+    
+    static public void showAd(boolean basyncTask) {
+    }
+    
+    static public boolean isDisplaying() {
+    	return false;
+    }
+
+    static public void showAd_sync(final boolean basyncTask) {
+    }
+
+    static public void setEnableBanner(final boolean lvenable) {
+    }
+}
