@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 public class Devil72Start {
     @Test
     public void start() {
+        // Robolectric's device has a connected network already.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
