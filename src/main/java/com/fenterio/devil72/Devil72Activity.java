@@ -84,9 +84,10 @@ public class Devil72Activity extends NativeActivity
     	super.onCreate(savedInstanceState);
 		Log.println(Log.VERBOSE, "DthError", "onCreate");
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// A screen-bright lock, acquired below and released in onDestroy. Wake locks are reference
-		// counted by default, so every acquire needs a matching release.
+		// A screen-bright lock, acquired below and on resume, released on pause and in onDestroy.
+		// It is not reference counted, so one release frees it however often it was acquired.
 		wakeLock = pm.newWakeLock( PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "DthEngine");
+		wakeLock.setReferenceCounted(false);
 		myVibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
 		
 		// retrieve internal and external files directory
@@ -143,6 +144,7 @@ public class Devil72Activity extends NativeActivity
     {
 		Log.println(Log.VERBOSE, "DthError", "OnPause");
     	super.onPause();
+    	releaseWakeLock();
     	
     	// moga
     	mogaIntegration.onPause();
@@ -153,6 +155,7 @@ public class Devil72Activity extends NativeActivity
     {
 		Log.println(Log.VERBOSE, "DthError", "OnResume");
     	super.onResume();
+    	acquireWakeLock();
 		
     	// facebook
 		try
@@ -283,15 +286,14 @@ public class Devil72Activity extends NativeActivity
         	paint.setTypeface(fontType);
         	float[] fontLengths = new float[text.length()];
         	paint.getTextWidths(text, fontLengths);
-        	// Sum of per-character advance widths. The int += float is truncated after each
-        	// character.
-        	int totalFontLength = 0;
+        	// Sum of per-character advance widths, rounded up once at the end.
+        	float totalFontLength = 0;
         	for (int i=0;i<fontLengths.length;i++)
         		totalFontLength += fontLengths[i];
         	// Height is 1.5 times the text size with the baseline at y = size. For example, size
         	// 20 gives 30 px, leaving 10 px below the baseline.
         	int totalFontHeight = size * 3 / 2;
-        	bitmap = Bitmap.createBitmap(totalFontLength, totalFontHeight, Bitmap.Config.ARGB_8888);
+        	bitmap = Bitmap.createBitmap((int)Math.ceil(totalFontLength), totalFontHeight, Bitmap.Config.ARGB_8888);
         	Canvas canvas = new Canvas(bitmap);
         	bitmap.eraseColor(Color.argb(0, 0, 0, 0));
         	canvas.drawText(text, 0, size ,paint);
@@ -341,9 +343,10 @@ public class Devil72Activity extends NativeActivity
      */
     public static void showRestoreDialog(final boolean show)
     {
-    	if (handler!=null)
+    	Handler postHandler = handler;
+    	if (postHandler!=null)
     	{
-	    	handler.post(
+	    	postHandler.post(
 	    		new Runnable() {
 	    			public void run()
 	    			{

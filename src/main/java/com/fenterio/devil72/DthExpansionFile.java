@@ -19,6 +19,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
@@ -47,10 +48,10 @@ public class DthExpansionFile
 	 * always 0.
 	 */
 	static ZipResourceFile expansionFile = null;
-	static long expansionFileDownloadBytes = 0L;
-	static long expansionFileDownloadProgress = 0L;
-	static boolean expansionFileDownloadError = false;
-	static boolean expansionDownloading = false;
+	static volatile long expansionFileDownloadBytes = 0L;
+	static volatile long expansionFileDownloadProgress = 0L;
+	static volatile boolean expansionFileDownloadError = false;
+	static volatile boolean expansionDownloading = false;
 	private static LicenseChecker expansionLicenseChecker = null;
 	
     /**
@@ -75,18 +76,24 @@ public class DthExpansionFile
 						// The buffer is sized from available(). The loop keeps reading because
 						// read may return fewer bytes than requested, and it stops early at end of
 						// stream.
-						result = new byte[is.available()];
-	                    int pos = 0;
-	                    int byteRemain = result.length;
-	                    while (byteRemain > 0)
-	                    {
-	                        int tmp = is.read(result, pos, byteRemain);
-	                        if (tmp == -1)
-	                            break;
-	                        pos += tmp;
-	                        byteRemain -= tmp;
-	                    }
-	                    is.close();
+						try
+						{
+							result = new byte[is.available()];
+		                    int pos = 0;
+		                    int byteRemain = result.length;
+		                    while (byteRemain > 0)
+		                    {
+		                        int tmp = is.read(result, pos, byteRemain);
+		                        if (tmp == -1)
+		                            break;
+		                        pos += tmp;
+		                        byteRemain -= tmp;
+		                    }
+						}
+						finally
+						{
+		                    is.close();
+						}
         	    	}
         		}
         	}
@@ -115,7 +122,10 @@ public class DthExpansionFile
             	{
         	    	InputStream is = expansionFile.getInputStream(filename);
         	    	if (is!=null)
+        	    	{
         	    		result = true;
+        	    		is.close();
+        	    	}
             	}
     		}
     		catch (IOException e)
@@ -198,6 +208,7 @@ public class DthExpansionFile
     								int numOfExpansionFile = policy.getExpansionURLCount();
     								Log.v("DthError", "number of expansion file " + numOfExpansionFile);
     								expansionFileDownloadBytes = 0;
+    								expansionFileDownloadProgress = 0;
     								// download files
     					        	for (int i=0;i<numOfExpansionFile;i++)
     					        		expansionFileDownloadBytes += policy.getExpansionFileSize(i);
@@ -239,6 +250,9 @@ public class DthExpansionFile
 															expansionDownloading = true;
 															try
 															{
+																// An error status has no expansion file in its body.
+																if (response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK)
+																	throw new IOException("download failed: "+response.getStatusLine());
 													    		HttpEntity entity = response.getEntity();
 													    		InputStream is = entity.getContent();
 																File extractedDirectory = new File(expansionFilenameDirectory);

@@ -214,7 +214,7 @@ public class DthZeemoteIntegration {
      * This is null before onCreate and after onDestroy starts. The polling thread keeps looping
      * only while it is non-null.
      */
-    private Controller[] controllers = null;
+    private volatile Controller[] controllers = null;
     /**
      * This stays -1 until the first button event. After that it holds the id of whichever
      * controller pressed first and is never reset.

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -30,12 +32,16 @@ import org.robolectric.shadows.ShadowVibrator;
 
 public class Devil72ActivityTest extends GameHost {
     @Test
-    public void startHandsFoldersToGameAndHoldsWakeLockUntilDestroy() {
+    public void startHandsFoldersToGameAndHoldsWakeLockWhileResumed() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DthApplication);
         start(new MarketBillingService());
         assertTrue(gameCalls().contains("initNativeGlobal(" + activity.getFilesDir().getAbsolutePath() + ", "
                 + activity.getExternalFilesDir(null).getAbsolutePath() + ", false, false)"));
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        controller.pause();
+        assertFalse(wakeLock.isHeld());
+        controller.resume();
         assertTrue(wakeLock.isHeld());
         destroy();
         assertFalse(wakeLock.isHeld());
@@ -75,12 +81,18 @@ public class Devil72ActivityTest extends GameHost {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fontBitmapIsSummedAdvancesWideAndOneAndAHalfSizeHigh() {
-        Bitmap a = Devil72Activity.createFontBitmap("sans-serif", "a", 20);
-        Bitmap w = Devil72Activity.createFontBitmap("sans-serif", "W", 20);
-        Bitmap aw = Devil72Activity.createFontBitmap("sans-serif", "aW", 20);
-        assertTrue(a.getWidth() > 0);
-        assertEquals(a.getWidth() + w.getWidth(), aw.getWidth());
-        assertEquals(30, aw.getHeight());
+        String text = "Devil 72: the gate of hell opens";
+        Paint paint = new Paint();
+        paint.setTextSize(21);
+        paint.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+        float[] advances = new float[text.length()];
+        paint.getTextWidths(text, advances);
+        float sum = 0;
+        for (float advance : advances)
+            sum += advance;
+        Bitmap bitmap = Devil72Activity.createFontBitmap("sans-serif", text, 21);
+        assertEquals((int) Math.ceil(sum), bitmap.getWidth());
+        assertEquals(31, bitmap.getHeight());
         assertNull(Devil72Activity.createFontBitmap("sans-serif", "", 20));
     }
 

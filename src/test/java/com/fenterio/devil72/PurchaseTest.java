@@ -3,6 +3,8 @@ package com.fenterio.devil72;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.android.vending.billing.MarketBillingService;
 import com.fenterio.devil72.iap.DthIapHelper;
 
@@ -17,6 +19,18 @@ public class PurchaseTest extends GameHost {
         @Override
         protected boolean charge(String productId) {
             return true;
+        }
+    }
+
+    /** A paid store whose restore fails. */
+    static class FailingRestoreStore extends PaidStore {
+        @Override
+        public synchronized Bundle sendBillingRequest(Bundle request) {
+            if (!"RESTORE_TRANSACTIONS".equals(request.getString("BILLING_REQUEST")))
+                return super.sendBillingRequest(request);
+            Bundle response = new Bundle();
+            response.putInt("RESPONSE_CODE", 6);
+            return response;
         }
     }
 
@@ -62,6 +76,17 @@ public class PurchaseTest extends GameHost {
         idle();
         assertEquals(Arrays.asList("onRestoreTransactionsResponse(0)", "onNotifyPurchaseStateChange(0)",
                 "onNotifyPurchaseResult(0)", "ep1CompensationOnPurchased(ep1)"), gameCalls());
+    }
+
+    @Test
+    public void developerErrorWhoseRestoreFailsStillReportsAResult() {
+        startWith(new FailingRestoreStore());
+        Devil72Activity.purchaseItem("ep1");
+        idle();
+        ShadowLog.clear();
+        Devil72Activity.purchaseItem("ep1");
+        idle();
+        assertEquals(Arrays.asList("onNotifyPurchaseResult(6)", "onRestoreTransactionsResponse(6)"), gameCalls());
     }
 
     @Test

@@ -12,6 +12,7 @@ public class DthIapHelperGooglePlayHandler implements DthIapHelperHandler {
 	private BillingService billingService = null;
 	private Activity activity = null;
 	private Handler handler = null;
+	private PurchaseObserver purchaseObserver = null;
 	/**
 	 * Item whose purchase result is awaited through a restore. It is empty when none is pending
 	 * and is set only after a developer-error restore starts.
@@ -23,7 +24,7 @@ public class DthIapHelperGooglePlayHandler implements DthIapHelperHandler {
 		handler = new Handler();
 		this.activity = activity;		
 		
-		PurchaseObserver purchaseObserver = new PurchaseObserver(activity, new Handler()){
+		purchaseObserver = new PurchaseObserver(activity, new Handler()){
 			@Override
 			public void onBillingSupported(boolean supported) {
 			}
@@ -91,8 +92,10 @@ public class DthIapHelperGooglePlayHandler implements DthIapHelperHandler {
 					break;
 					
 				default:
-					// A failed restore drops the pending item, so no later state change reports a
-					// result for it.
+					// A failed restore ends the pending purchase with the restore's error, as no
+					// later state change reports a result for it.
+					if (!lastRestoreProductId.equals(""))
+						Devil72Activity.onNotifyPurchaseResult(responseCode.ordinal());
 					lastRestoreProductId = "";
 					break;
 				}
@@ -115,6 +118,7 @@ public class DthIapHelperGooglePlayHandler implements DthIapHelperHandler {
 	public void onDestroy() {
 		// Requires onCreate to have run first. billingService is never set back to null.
 		billingService.unbind();
+		ResponseHandler.unregister(purchaseObserver);
 		activity = null;
 		handler = null;
 		lastRestoreProductId = "";

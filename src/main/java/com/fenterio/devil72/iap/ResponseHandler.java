@@ -11,6 +11,11 @@ public class ResponseHandler {
         sPurchaseObserver = observer;
     }
 
+    public static synchronized void unregister(PurchaseObserver observer) {
+        if (sPurchaseObserver == observer)
+            sPurchaseObserver = null;
+    }
+
     private static synchronized PurchaseObserver observer() {
         return sPurchaseObserver;
     }
