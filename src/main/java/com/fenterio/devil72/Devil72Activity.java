@@ -49,7 +49,7 @@ public class Devil72Activity extends NativeActivity
 	public static Context currentContext = null;
 	static ProgressDialog restoreDialog = null;
 	static Handler handler = null;
-	private DthZeemoteIntegration zeemoteIntegrate = null;
+	private DthZeemoteIntegration zeemoteIntegration = null;
 	private DthMogaIntegration mogaIntegration = null;
 	
     @Override
@@ -119,8 +119,8 @@ public class Devil72Activity extends NativeActivity
     	DthIapHelper.onCreate(this);
     	
     	// zeemote
-    	zeemoteIntegrate = new DthZeemoteIntegration();
-    	zeemoteIntegrate.onCreate();
+    	zeemoteIntegration = new DthZeemoteIntegration();
+    	zeemoteIntegration.onCreate();
     	
     	// moga
     	mogaIntegration = new DthMogaIntegration(this, handler);
@@ -201,8 +201,8 @@ public class Devil72Activity extends NativeActivity
 		}
     	
     	// zeemote
-    	zeemoteIntegrate.onDestroy();
-    	zeemoteIntegrate = null;
+    	zeemoteIntegration.onDestroy();
+    	zeemoteIntegration = null;
     	
     	// moga
     	mogaIntegration.onDestroy();
@@ -311,14 +311,14 @@ public class Devil72Activity extends NativeActivity
     public static void vibrate(float duration)
     {
     	if (myVibrator!=null)
-    		myVibrator.vibrate((long)((duration)*1000));
+    		myVibrator.vibrate((long)(duration*1000));
     }
     
     /**
      * Takes a package name. Returns false when there is no context or the package manager cannot
      * find the package.
      */
-    public static boolean isAppInstalled(String uri)
+    public static boolean isAppInstalled(String packageName)
     {
     	boolean installed = false;
     	if (currentContext!=null)
@@ -326,7 +326,7 @@ public class Devil72Activity extends NativeActivity
         	PackageManager pm = currentContext.getPackageManager();
         	try
         	{
-        		pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+        		pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         		installed = true;
         	}
         	catch (PackageManager.NameNotFoundException e)
