@@ -13,22 +13,22 @@ public class DthAdsDialog extends Dialog {
 		super(context);
 	}
 
-    static public void onCreate(Activity actActivity) {
+    static public void onCreate(Activity activity) {
     }
 
     static public void onDestroy() {
     }
     
-    static public void showAd(boolean basyncTask) {
+    static public void showAd(boolean show) {
     }
     
     static public boolean isDisplaying() {
     	return false;
     }
 
-    static public void showAd_sync(final boolean basyncTask) {
+    static public void showAd_sync(final boolean show) {
     }
 
-    static public void setEnableBanner(final boolean lvenable) {
+    static public void setEnableBanner(final boolean enable) {
     }
 }
