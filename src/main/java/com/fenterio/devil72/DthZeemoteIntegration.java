@@ -226,7 +226,7 @@ public class DthZeemoteIntegration {
      * Synchronized because button callbacks from both controllers can call it. The first id seen
      * becomes major, and every later call with another id returns false.
      */
-    private synchronized boolean isMajorContoller(int _controllerId) {
+    private synchronized boolean isMajorController(int _controllerId) {
         boolean isMajor;
 
         if (majorControllerId == -1) {
@@ -254,7 +254,7 @@ public class DthZeemoteIntegration {
                 @Override
                 public void buttonPressed(ButtonEvent _be) {
                     // game actions 5..8 are the four face buttons
-                    if (isMajorContoller(_be.getController().getId()) == false) {
+                    if (isMajorController(_be.getController().getId()) == false) {
                         switch (_be.getButtonGameAction()) {
                         case 5:		Devil72Activity.onZeemoteButtonPressed(DTH_KEY_D); break;
                         case 6:		Devil72Activity.onZeemoteButtonPressed(DTH_KEY_S); break;
@@ -281,7 +281,7 @@ public class DthZeemoteIntegration {
                     // The release mapping mirrors the press mapping exactly. Because the major id
                     // is fixed after the first call, a press and its release from one controller
                     // always resolve to the same key.
-                    if (isMajorContoller(_be.getController().getId()) == false) {
+                    if (isMajorController(_be.getController().getId()) == false) {
                         switch (_be.getButtonGameAction()) {
                         case 5:		Devil72Activity.onZeemoteButtonReleased(DTH_KEY_D); break;
                         case 6:		Devil72Activity.onZeemoteButtonReleased(DTH_KEY_S); break;
