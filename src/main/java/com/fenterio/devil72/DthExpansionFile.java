@@ -67,7 +67,7 @@ public class DthExpansionFile
         	if (context!=null)
         	{
         		if (expansionFile==null)
-        			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(Devil72Activity.currentContext, mainVersion, 0);
+        			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(Devil72Activity.currentContext, mainVersion, patchVersion);
         		if (expansionFile!=null)
         		{
         	    	InputStream is = expansionFile.getInputStream(filename);
@@ -83,11 +83,11 @@ public class DthExpansionFile
 		                    int byteRemain = result.length;
 		                    while (byteRemain > 0)
 		                    {
-		                        int tmp = is.read(result, pos, byteRemain);
-		                        if (tmp == -1)
+		                        int bytesRead = is.read(result, pos, byteRemain);
+		                        if (bytesRead == -1)
 		                            break;
-		                        pos += tmp;
-		                        byteRemain -= tmp;
+		                        pos += bytesRead;
+		                        byteRemain -= bytesRead;
 		                    }
 						}
 						finally
@@ -117,7 +117,7 @@ public class DthExpansionFile
     		try
     		{
         		if (expansionFile==null)
-        			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(Devil72Activity.currentContext, mainVersion, 0);
+        			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(Devil72Activity.currentContext, mainVersion, patchVersion);
             	if (expansionFile!=null)
             	{
         	    	InputStream is = expansionFile.getInputStream(filename);
@@ -158,7 +158,7 @@ public class DthExpansionFile
 		    		{
 		            	try
 		    			{
-		    				expansionFile = APKExpansionSupport.getAPKExpansionZipFile(Devil72Activity.currentContext, mainVersion, 0);
+		    				expansionFile = APKExpansionSupport.getAPKExpansionZipFile(Devil72Activity.currentContext, mainVersion, patchVersion);
 		    			}
 		    			catch (IOException e)
 		    			{
@@ -222,11 +222,11 @@ public class DthExpansionFile
 										// the folder APKExpansionSupport looks in.
 										final String expansionFilenameDirectory = Environment.getExternalStorageDirectory().toString()
 								    			+"/Android/obb/"+Devil72Activity.currentContext.getPackageName();
-										final String expansionFilenamefull = expansionFilenameDirectory+"/"+expansionFilename;
+										final String expansionFilenameFull = expansionFilenameDirectory+"/"+expansionFilename;
 										ZipResourceFile tryOpenFile = null;
 										try
 										{
-											tryOpenFile = new ZipResourceFile(expansionFilenamefull);
+											tryOpenFile = new ZipResourceFile(expansionFilenameFull);
 										}
 										catch (IOException e1)
 										{
@@ -243,7 +243,7 @@ public class DthExpansionFile
 													{
 														@Override
 														public Boolean handleResponse(HttpResponse response)
-																throws org.apache.http.client.ClientProtocolException, IOException
+																throws ClientProtocolException, IOException
 														{
 									
 															// downloading
@@ -258,7 +258,7 @@ public class DthExpansionFile
 																File extractedDirectory = new File(expansionFilenameDirectory);
 																if (!extractedDirectory.isDirectory())
 																	extractedDirectory.mkdirs();
-																File expFile = new File(expansionFilenamefull);
+																File expFile = new File(expansionFilenameFull);
 																if (!expFile.isFile())
 																	expFile.createNewFile();
 											    	    		FileOutputStream fos = new FileOutputStream(expFile);
@@ -317,7 +317,7 @@ public class DthExpansionFile
     		    		    });
     		    	}
 					if (expansionFileDownloadBytes!=0)
-						result = (float)expansionFileDownloadProgress / (float)expansionFileDownloadBytes;
+						result = (float)expansionFileDownloadProgress / expansionFileDownloadBytes;
         		}
     	}
     	return result;
