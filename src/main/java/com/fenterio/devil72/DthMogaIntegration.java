@@ -106,8 +106,8 @@ public class DthMogaIntegration implements ControllerListener {
     public void onMotionEvent(MotionEvent event) {
         // Y is negated so that pushing up gives a positive value, the same sign as the Zeemote
         // path's normalised y. The joystick id is always 0 here.
-        float x = event.getAxisValue(event.AXIS_X);
-        float y = event.getAxisValue(event.AXIS_Y);
+        float x = event.getAxisValue(MotionEvent.AXIS_X);
+        float y = event.getAxisValue(MotionEvent.AXIS_Y);
         Devil72Activity.onZeemoteJoyStickMoved(0, x, -y);
     }
 
@@ -124,8 +124,7 @@ public class DthMogaIntegration implements ControllerListener {
                         break;
                     case StateEvent.ACTION_CONNECTED:
                         Devil72Activity.setMogaGameControllerConnected(true);
-                        // 4: current product version of the connected controller
-                        controllerVersion = controller.getState(4);
+                        controllerVersion = controller.getState(Controller.STATE_CURRENT_PRODUCT_VERSION);
                         break;
                 }
                 break;
@@ -142,10 +141,10 @@ public class DthMogaIntegration implements ControllerListener {
 
         // product version reported by the controller: 0 = Pocket, 1 = Pro
         switch (controllerVersion){
-        case 0:
+        case Controller.PRODUCT_VERSION_POCKET:
             version = MOGA_POCKET;
             break;
-        case 1:
+        case Controller.PRODUCT_VERSION_PRO:
             version = MOGA_PRO;
             break;
         }
